@@ -829,7 +829,7 @@ public class Level254654 extends MyBaseGameActivity implements Scene.IOnSceneTou
 				if(event.getAction() == TouchEvent.ACTION_DOWN) {
 					mNextSp.setColor(0,0,1);
 					mSounds[2].play();
-					startActivity(new Intent(Level254654.this, Level1.class));
+					startActivity(new Intent(Level254654.this, Level2567576.class));
 					finish();
 				}
 				return true;

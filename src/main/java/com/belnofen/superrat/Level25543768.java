@@ -415,7 +415,7 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {				
 					mNextSp.setColor(0f,0f,1f);
 					mSounds[2].play();
-					startActivity(new Intent(Level25543768.this,Level1.class));
+					startActivity(new Intent(Level25543768.this,Level2567576.class));
 					finish();
 				}
 				return true;

@@ -1226,7 +1226,7 @@ public class Level2567576 extends MyBaseGameActivity implements
 				if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_DOWN) {
 					mNextSp.setColor(0, 0, 1);
 					mSounds[2].play();
-					startActivity(new Intent(Level2567576.this, Level1.class));
+					startActivity(new Intent(Level2567576.this, Level2567576.class));
 					finish();
 				}
 

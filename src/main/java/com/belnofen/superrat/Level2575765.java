@@ -845,7 +845,7 @@ public class Level2575765 extends MyBaseGameActivity implements Scene.IOnSceneTo
 				if (event.getAction()==MotionEvent.ACTION_DOWN) {
 					mNextSp.setColor(0,0,1);
 					mSounds[2].play();
-					startActivity(new Intent(Level2575765.this, Level1.class));
+					startActivity(new Intent(Level2575765.this, Level2567576.class));
 					finish();
 				}
 				return true;

@@ -519,7 +519,7 @@ public class Level25768578658 extends MyBaseGameActivity implements Scene.IOnSce
 				if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_DOWN){
 					mNextSp.setColor(0,0,1);
 					mSounds[2].play();
-					startActivity(new Intent(Level25768578658.this,Level1.class));
+					startActivity(new Intent(Level25768578658.this,Level2567576.class));
 					finish();
 				}
 				return true;

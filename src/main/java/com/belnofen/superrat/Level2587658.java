@@ -349,7 +349,7 @@ public class Level2587658 extends MyBaseGameActivity implements Scene.IOnSceneTo
                 if(event.getAction() == TouchEvent.ACTION_DOWN) {
                     mNextSp.setColor(0.0f, 0.0f, 1.0f);
                     mSounds[2].play();
-                    startActivity(new Intent(Level2587658.this, Level1.class));
+                    startActivity(new Intent(Level2587658.this, Level2567576.class));
                     finish();
                 }
                 return true;
