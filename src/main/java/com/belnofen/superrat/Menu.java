@@ -471,6 +471,8 @@ public class Menu extends BaseGameActivity implements Scene.IOnAreaTouchListener
 
 				}
 
+				G.volume = (byte) (1 - G.volume);
+
 				// Writing the value back keeps it for the next launch, where onLoadEngine reads
 				// it.
 				editor.putInt("volume", G.volume);
