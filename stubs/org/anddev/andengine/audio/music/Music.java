@@ -1,32 +1,14 @@
 /*
- * Stand-in for the game engine's music (the engine is not to be had here): whether it plays, its
- * volume and looping are kept as state only; nothing is heard.
+ * Stand-in for the game engine's music (the engine is not to be had here): kept as state only like
+ * a sound, and resumed where it was paused; nothing is heard.
  */
 package org.anddev.andengine.audio.music;
 
-public class Music {
+import org.anddev.andengine.audio.sound.Sound;
 
-	private boolean mPlaying = false;
-	private boolean mLooping = false;
-	private float mVolume = 1;
-
-	public void play() {
-		this.mPlaying = true;
-	}
-
-	public void pause() {
-		this.mPlaying = false;
-	}
+public class Music extends Sound {
 
 	public void resume() {
-		this.mPlaying = true;
-	}
-
-	public void setVolume(final float pVolume) {
-		this.mVolume = pVolume;
-	}
-
-	public void setLooping(final boolean pLooping) {
-		this.mLooping = pLooping;
+		this.play();
 	}
 }
