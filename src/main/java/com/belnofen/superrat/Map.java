@@ -62,7 +62,7 @@ public class Map extends BaseGameActivity implements Scene.IOnAreaTouchListener 
 
 		mScene = new Scene(1);
 
-		// Select adecuate assets
+		// Select the art for the screen density
 		if (G.hdpi) {
 
 			TextureRegionFactory.setAssetBasePath("hdpi/");
