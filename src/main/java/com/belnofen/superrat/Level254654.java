@@ -75,6 +75,7 @@ public class Level254654 extends MyBaseGameActivity implements Scene.IOnSceneTou
 				// The exit only counts once every cheese has been collected (goal equals the
 				// number of cheese sprites). Before that, walking over the exit has no effect.
 				if(rectExit.contains(pos.x, pos.y) && goal == mCheeseSp.length) {
+					done = true;
 					runOnUiThread(new Runnable() { 
 						public void run() {
 							// Marks the second character of G.stages as '1' and stores the whole
@@ -86,7 +87,6 @@ public class Level254654 extends MyBaseGameActivity implements Scene.IOnSceneTou
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putString("stages", G.stages);
 							editor.commit();
-							done = true;
 							mRatSp.setPosition(-1000, 0);
 							pos.x = -1000; pos.y = 0;
 							

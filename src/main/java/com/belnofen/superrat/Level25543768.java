@@ -614,6 +614,7 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 					// The exit only ends the level once every cheese has been eaten.
 					if(rectExit.contains(pos.x, pos.y) && goal == mCheeseSp.length){
 						//Aqui terminÃ³ el nivel, obtenemos el trofeo
+						done = true;
 						runOnUiThread(new Runnable() {
 							public void run() {
 								// Character 1 of G.stages marks this level as completed, so the
@@ -626,7 +627,6 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 								SharedPreferences.Editor editor = settings.edit();
 								editor.putString("stages", G.stages);
 								editor.commit();
-								done = true;
 								mRatSp.setPosition(-1000,0);
 								pos.x = -1000; pos.y = 0;
 								mExitSp.clearShapeModifiers();

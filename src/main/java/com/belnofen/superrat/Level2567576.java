@@ -175,6 +175,7 @@ public class Level2567576 extends MyBaseGameActivity implements
 				// Win: inside the exit area with every cheese collected. UI work is posted to the
 				// UI thread; the return skips the segment and tile updates for this tick.
 				if (rectExit.contains(pos.x, pos.y) && goal == mCheeseSp.length) {
+					done = true;
 					runOnUiThread(new Runnable() 
 					{
 						public void run()
@@ -190,7 +191,6 @@ public class Level2567576 extends MyBaseGameActivity implements
 							editor.putString("stages",G.stages);
 							editor.commit();
 														
-							done=true;
 							mRatSp.setPosition(-1000, 0);
 							pos.x=-1000;
 							pos.y=0;

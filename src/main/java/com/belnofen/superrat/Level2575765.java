@@ -75,8 +75,9 @@ public class Level2575765 extends MyBaseGameActivity implements Scene.IOnSceneTo
 				
 		        // The exit only counts once every cheese is held. return skips carrying cheeses
 		        // and the tile animation for this tick. The completion work runs on the UI thread,
-		        // so done only becomes true when that runnable executes.
+		        // and done is set before it is posted, so later ticks do not post it again.
 		        if (rectExit.contains(pos.x,pos.y) && goal==mCheeseSp.length) {		// if mouse is near the exit rectangle
+		        	done=true;
 		        	runOnUiThread(new Runnable() {									// on UI thread
 						public void run(){											// unlock next stage
 							// The next stage is unlocked by setting the second character of
@@ -91,7 +92,6 @@ public class Level2575765 extends MyBaseGameActivity implements Scene.IOnSceneTo
 		        			editor.putString("stages",G.stages);
 		                    editor.commit();
 
-							done=true;
 							mRatSp.setPosition(-1000,0);pos.x=-1000;pos.y=0;
 							mExitSp.clearShapeModifiers();
 							mExitSp.setPosition(-1000,0);

@@ -671,6 +671,7 @@ public class Level25768578658 extends MyBaseGameActivity implements Scene.IOnSce
 				mLineSp[trackId].setWidth(mLineSp[trackId].getWidth()-vel);
 				// The exit only counts once every cheese has been collected.
 				if (rectExit.contains(pos.x, pos.y) && goal==mCheeseSp.length) {
+					done=true;
 					runOnUiThread(new Runnable() {			
 							@Override
 							public void run() {
@@ -684,7 +685,6 @@ public class Level25768578658 extends MyBaseGameActivity implements Scene.IOnSce
 								settings =getSharedPreferences("SUPER_RAT", Context.MODE_PRIVATE);settings.edit();
 								editor=settings.edit();
 								editor.putString("stages", G.stages).commit();
-								done=true;
 								mRatSp.setPosition(-1000, 0);
 								pos.x=-1000;
 								pos.y=0;

@@ -777,6 +777,7 @@ public class Level2587658 extends MyBaseGameActivity implements Scene.IOnSceneTo
                 // The exit counts only with all cheese held. The win work runs on the UI thread,
                 // and the early return skips the rest of this tick.
                 if(rectExit.contains(pos.x, pos.y) && goal == mCheeseSp.length) {
+                    done = true;
                     runOnUiThread(new Runnable() {
 
                         @Override
@@ -793,8 +794,6 @@ public class Level2587658 extends MyBaseGameActivity implements Scene.IOnSceneTo
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putString("stages", G.stages);
                             editor.commit();
-
-                            done = true;
 
                             mRatSp.setPosition(-1000, 0);
                             pos.x = -1000;
