@@ -44,7 +44,7 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 	/**
 	 * NCatPts also counts the fixed patrol points that Cat.move() never removes.
 	 */
-	private final byte NCatPts = 2;				//NÃºmero de puntos por donde se mueve cada gato
+	private final byte NCatPts = 2;				//Número de puntos por donde se mueve cada gato
 	/**
 	 * 57.29577 is 180 divided by pi.
 	 */
@@ -52,7 +52,7 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 	/**
 	 * Subtracting x3 and y3 centres the 6-unit point sprite on the touch.
 	 */
-	private final float x3 = G.getX(3f);		//Mitad de tamaÃ±o de punto
+	private final float x3 = G.getX(3f);		//Mitad de tamaño de punto
 	private	final float y3 = G.getY(3f);		
 	/**
 	 * x10 also spaces the cheeses trailing behind the rat.
@@ -93,12 +93,12 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 	private Sound[] mSounds;
 	
 	private RectF rect = new RectF(G.getX(55f),G.getY(36f),G.getX(431f),G.getY(291f));					//Zona de movimiento
-	private RectF rectExit = new RectF(G.getX(323f),G.getY(14f),G.getX(373f),G.getY(50f));	//RectÃ¡ngulo de salida
+	private RectF rectExit = new RectF(G.getX(323f),G.getY(14f),G.getX(373f),G.getY(50f));	//Rectángulo de salida
 	
 	private boolean letPoint,clear,up,pause;//letPoint indica que se puede pintar, clear que se puede limpiar
 	
 	private boolean done = false;	//Indica que el nivel terminó
-	private byte goal = 0;			//NÃºmero de queso
+	private byte goal = 0;			//Número de queso
 	private byte toOver = 0;		//Variable usada para terminar el juego
 	/**
 	 * px at or below zero means no touch sample is waiting for the game loop.
@@ -235,12 +235,12 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 		mPointSp = new Sprite[100];
 		byte i;
 		for(i = 0; i < mPointSp.length; i++){
-			mPointSp[i] = new Sprite(-1000,0,G.getX(6),G.getY(6),mPointRg);	//Usamos un tamaÃ±o fijo
+			mPointSp[i] = new Sprite(-1000,0,G.getX(6),G.getY(6),mPointRg);	//Usamos un tamaño fijo
 			mScene.getLayer(0).addEntity(mPointSp[i]);
 		}
 		mEngine.getTextureManager().loadTexture(mPointTx);
 		
-		// Lï¿½neas
+		// Líneas
 		final Texture mLineTx = new Texture(texSize8,texSize8,TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		final TextureRegion mLineRg = TextureRegionFactory.createFromAsset(mLineTx,this,"linea.png", 0, 0);
 		mLineSp = new Sprite[100];
@@ -424,7 +424,7 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 		mScene.getLayer(1).addEntity(mNextSp);
 		mEngine.getTextureManager().loadTexture(mNextTx);
 		
-		//Boton de volver al menï¿½
+		//Boton de volver al menú
 		final Texture mBackTx = new Texture(texSize128,texSize32,TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		final TextureRegion mBackRg = TextureRegionFactory.createFromAsset(mBackTx,getApplicationContext(),"back_menu.png", 0, 0);
 		mBackSp = new Sprite(G.getX(5),G.getY(5),G.getX(74),G.getY(24),mBackRg){
@@ -593,14 +593,14 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 			trackId = 0;
 			trackSize = 0;
 			vel = G.getX(2);//velocidad de movimiento
-			pos = new Point(G.getX(80),G.getY(254));//ubicaciÃ³n inicial
+			pos = new Point(G.getX(80),G.getY(254));//ubicación inicial
 			points = new ArrayList<Point>();
 			// 31 and 21 are half the 62x42 sprite, so pos is the rat's centre.
 			mRatSp.setPosition(pos.x-G.getX(31),pos.y-G.getY(21));
 		}
 		
 		public void draw() {
-			if(trackSize > 0){//si hay una lï¿½nea que recorrer
+			if(trackSize > 0){//si hay una línea que recorrer
 					angCos = (float) Math.cos(mLineSp[trackId].getRotation()/toDeg);
 					angSin = (float) Math.sin(mLineSp[trackId].getRotation()/toDeg);
 					// The line rotation points back toward where the rat stands, so subtracting
@@ -613,7 +613,7 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 					mLineSp[trackId].setWidth(mLineSp[trackId].getWidth()-vel);
 					// The exit only ends the level once every cheese has been eaten.
 					if(rectExit.contains(pos.x, pos.y) && goal == mCheeseSp.length){
-						//Aqui terminÃ³ el nivel, obtenemos el trofeo
+						//Aqui terminó el nivel, obtenemos el trofeo
 						done = true;
 						runOnUiThread(new Runnable() {
 							public void run() {
@@ -663,7 +663,7 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 							// 1·x10, the second at 2·x10.
 							mCheeseSp[cheeses[i]].setPosition(pos.x+(i+1)*x10*angCos,pos.y+(i+1)*x10*angSin); 
 						}
-						if(mLineSp[trackId].getWidth() <= 0){//si llegï¿½ al final de la lï¿½nea
+						if(mLineSp[trackId].getWidth() <= 0){//si llegó al final de la línea
 							// Snapping to the exact point keeps per-step rounding from carrying
 							// into the next segment.
 							pos.x = points.get(trackId).x;
@@ -672,7 +672,7 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 							mLineSp[trackId].setPosition(-1000,0);
 							// Any trackSize of zero or less halts movement in draw(); -10 is the
 							// resting value.
-							if(++trackId == trackSize){//ya terminï¿½																
+							if(++trackId == trackSize){//ya terminó																
 								trackSize = -10; //Para que continue quieto en reposo
 								trackId = 0;
 								points.clear();		
@@ -711,7 +711,7 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 		
 		public void change(float angle){
 			byte i;
-			for(i=0;i < goal;i++) mCheeseSp[cheeses[i]].setRotation(angle);//Cambiamos la rotaciï¿½n de los quesos
+			for(i=0;i < goal;i++) mCheeseSp[cheeses[i]].setRotation(angle);//Cambiamos la rotación de los quesos
 			// The angle is a line rotation in degrees, -180 to 180; each 45 degree band picks a
 			// tile group, and the bands around 0 flip the sprite horizontally. The straight up and
 			// down bands keep whatever flip was set last.
@@ -774,7 +774,7 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 		 * Each cat number selects fixed patrol points; move() sets up the first segment, turning
 		 * indices -1 and 0 into 0 and 1.
 		 */
-		public Cat(int number){//nÃºmero de gato
+		public Cat(int number){//número de gato
 			num = (byte) number;
 			switch(num){
 			case 0:
@@ -828,8 +828,8 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 					if(dist <= 0) move();			
 					// Within 100 units of the rat the cat chases; leaving that radius only clears
 					// follow, and move() still walks the built trail back.
-					if(Math.hypot(pos.x-rat.pos.x, pos.y-rat.pos.y) < G.getX(100)){//busca al ratÃ³n dentro del radio
-						if(!follow){//orden de "encuentra al ratÃ³n"
+					if(Math.hypot(pos.x-rat.pos.x, pos.y-rat.pos.y) < G.getX(100)){//busca al ratón dentro del radio
+						if(!follow){//orden de "encuentra al ratón"
 							follow = true;
 							points.add(new Point(pos.x,pos.y));
 							points.add(new Point(rat.pos.x,rat.pos.y));
@@ -847,9 +847,9 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 							}
 							move();
 						}
-						else if(--toFollow == 0){//sigue al ratÃ³n por donde este va
+						else if(--toFollow == 0){//sigue al ratón por donde este va
 							toFollow = 20;
-							points.add(new Point(rat.pos.x,rat.pos.y));//agrega su posiciÃ³n
+							points.add(new Point(rat.pos.x,rat.pos.y));//agrega su posición
 						}
 					}
 					else if(follow) follow = false;
@@ -982,7 +982,7 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 			time++;
 			byte i;
 			if(px > 0){
-				if(clear){	//si estï¿½ despintando el camino
+				if(clear){	//si está despintando el camino
 					for(i = 0; i < mPointSp.length; i++){
 						mPointSp[i].setPosition(-1000,0);
 						mLineSp[i].setPosition(-1000,0);
@@ -1006,7 +1006,7 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 						// The line is anchored at the new point and rotated toward the previous
 						// one, here the rat; the rat later walks against this rotation.
 						mLineSp[0].setRotation(getAngle(rat.points.get(0),rat.pos));
-						if(rect.contains(px, py)){//si el punto se pinta dentro del ï¿½rea de dibujo creamos la lï¿½nea
+						if(rect.contains(px, py)){//si el punto se pinta dentro del área de dibujo creamos la línea
 							for(i = 0; i < mRectSp.length;i++){						
 								if(mRectSp[i].collidesWith(mLineSp[0])){//Verificar que la intersección no caiga dentro de alguna plataforma de construcción
 									// A rejected first point leaves clear set, so the next touch
@@ -1020,7 +1020,7 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 								}
 							}
 						}
-						else{//si el punto se pinta afuera del ï¿½rea de dibujo se quita el punto inicial y se deja libre la variable clear
+						else{//si el punto se pinta afuera del área de dibujo se quita el punto inicial y se deja libre la variable clear
 							mPointSp[0].setPosition(-1000,0);
 							mLineSp[0].setPosition(-1000,0);
 							rat.points.remove(0);
@@ -1033,11 +1033,11 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 						}
 					}
 				}
-				else{//si estï¿½ pintando el camino
+				else{//si está pintando el camino
 					// 100 matches the point and line sprite arrays; the byte casts below rely on
 					// sizes staying at most 127.
 					if(rat.points.size() < 100){
-						if(rect.contains(px, py)){//si el punto se pinta dentro del ï¿½rea de dibujo creamos la lï¿½nea
+						if(rect.contains(px, py)){//si el punto se pinta dentro del área de dibujo creamos la línea
 							// trackSize follows the list size while drawing, so the rat keeps
 							// walking onto newly added segments.
 							rat.trackSize = (byte) rat.points.size();
