@@ -83,7 +83,6 @@ public class Level254654 extends MyBaseGameActivity implements Scene.IOnSceneTou
 							char[] st = G.stages.toCharArray();
 							st[1] = '1'; G.stages = String.valueOf(st);
 							SharedPreferences settings = getSharedPreferences("SUPER_RAT", 0);
-							settings.edit();
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putString("stages", G.stages);
 							editor.commit();
@@ -623,8 +622,7 @@ public class Level254654 extends MyBaseGameActivity implements Scene.IOnSceneTou
 		mCamera = new Camera(0, 0, G.getX(480), G.getY(320));
 		EngineOptions mEngineOptions = new EngineOptions(true, EngineOptions.ScreenOrientation.LANDSCAPE, new RatioResolutionPolicy(G.getX(480), G.getY(320)), mCamera);
 		mEngineOptions.setNeedsMusic(true); mEngineOptions.setNeedsSound(true);
-		Engine mEngine = new Engine(mEngineOptions);
-		return mEngine;
+		return new Engine(mEngineOptions);
 	}
 
 	@Override

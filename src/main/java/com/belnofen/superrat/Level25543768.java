@@ -177,8 +177,7 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 				EngineOptions.ScreenOrientation.LANDSCAPE, new RatioResolutionPolicy(
 						G.getX(480f), G.getY(320f)), mCamera).setNeedsMusic(true).setNeedsSound(true);
 		
-		final Engine mEngine = new Engine(engineOptions);
-		return mEngine;
+		return new Engine(engineOptions);
 	}
 
 	/**
@@ -623,7 +622,6 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 								char st[] = G.stages.toCharArray(); st[1] = '1'; //El nivel está completado
 								G.stages = String.valueOf(st);
 								SharedPreferences settings = getSharedPreferences("SUPER_RAT",0);
-								settings.edit();
 								SharedPreferences.Editor editor = settings.edit();
 								editor.putString("stages", G.stages);
 								editor.commit();

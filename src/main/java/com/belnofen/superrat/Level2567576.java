@@ -186,7 +186,6 @@ public class Level2567576 extends MyBaseGameActivity implements
 							st[1]='1';
 							G.stages=String.valueOf(st);
 							SharedPreferences settings=getSharedPreferences("SUPER_RAT", MODE_PRIVATE);
-							settings.edit();
 							SharedPreferences.Editor editor=settings.edit();
 							editor.putString("stages",G.stages);
 							editor.commit();
@@ -907,9 +906,7 @@ public class Level2567576 extends MyBaseGameActivity implements
 						G.getX(480), G.getY(320)), mCamera)
 				.setNeedsMusic(true).setNeedsSound(true);
 
-		Engine mEngine = new Engine(engineOptions);
-
-		return mEngine;
+		return new Engine(engineOptions);
 	}
 
 	// carga las texturas

@@ -87,7 +87,6 @@ public class Level2575765 extends MyBaseGameActivity implements Scene.IOnSceneTo
 					        st[1]='1';
 					        G.stages=String.valueOf(st);
 		                    SharedPreferences settings = getSharedPreferences("SUPER_RAT",0);
-		                    settings.edit();
 		        			SharedPreferences.Editor editor = settings.edit();
 		        			editor.putString("stages",G.stages);
 		                    editor.commit();
@@ -645,8 +644,7 @@ public class Level2575765 extends MyBaseGameActivity implements Scene.IOnSceneTo
 		mCamera=new Camera(0,0,G.getX(480),G.getY(320));
 		final EngineOptions engineOptions=new EngineOptions(true, EngineOptions.ScreenOrientation.LANDSCAPE, new RatioResolutionPolicy(G.getX(480),G.getY(320)),mCamera).
 			setNeedsMusic(true).setNeedsSound(true);
-		final Engine mEngine = new Engine(engineOptions);
-		return mEngine;
+		return new Engine(engineOptions);
 	}
 
 	@Override

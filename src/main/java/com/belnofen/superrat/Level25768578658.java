@@ -290,8 +290,7 @@ public class Level25768578658 extends MyBaseGameActivity implements Scene.IOnSce
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		mCamera = new Camera(0, 0, G.getX(480), G.getY(320));
 		final EngineOptions engineOptions = new EngineOptions(true, EngineOptions.ScreenOrientation.LANDSCAPE, new RatioResolutionPolicy(G.getX(480),G.getY(320)), mCamera).setNeedsMusic(true).setNeedsSound(true);
-		final Engine mEngine = new Engine(engineOptions);
-		return mEngine;
+		return new Engine(engineOptions);
 	}
 	@Override
 	public void onLoadResources() {
@@ -682,7 +681,7 @@ public class Level25768578658 extends MyBaseGameActivity implements Scene.IOnSce
 								G.stages=String.valueOf(st);
 								SharedPreferences settings;
 								SharedPreferences.Editor editor;
-								settings =getSharedPreferences("SUPER_RAT", Context.MODE_PRIVATE);settings.edit();
+								settings =getSharedPreferences("SUPER_RAT", Context.MODE_PRIVATE);
 								editor=settings.edit();
 								editor.putString("stages", G.stages).commit();
 								mRatSp.setPosition(-1000, 0);

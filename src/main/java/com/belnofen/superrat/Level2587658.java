@@ -94,8 +94,7 @@ public class Level2587658 extends MyBaseGameActivity implements Scene.IOnSceneTo
         mCamera = new Camera(0, 0, G.getX(480), G.getY(320));
         EngineOptions engineOptions = new EngineOptions(true, EngineOptions.ScreenOrientation.LANDSCAPE, new RatioResolutionPolicy(G.getX(480), G.getY(320)), mCamera);
         engineOptions.setNeedsMusic(true).setNeedsSound(true);
-        Engine mEngine = new Engine(engineOptions);
-        return mEngine;
+        return new Engine(engineOptions);
     }
 
     @Override
@@ -790,7 +789,6 @@ public class Level2587658 extends MyBaseGameActivity implements Scene.IOnSceneTo
                             G.stages = String.valueOf(st);
 
                             SharedPreferences settings = getSharedPreferences("SUPER_RAT", 0);
-                            settings.edit();
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putString("stages", G.stages);
                             editor.commit();

@@ -242,9 +242,7 @@ public class Menu extends BaseGameActivity implements Scene.IOnAreaTouchListener
 				new RatioResolutionPolicy((int) G.getX(480), (int) G.getY(320)), mCamera)
 						.setNeedsMusic(true).setNeedsSound(true);
 
-		Engine mEngine = new Engine(engineOptions);
-
-		return mEngine;
+		return new Engine(engineOptions);
 
 	}
 

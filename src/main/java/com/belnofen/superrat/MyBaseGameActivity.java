@@ -58,11 +58,8 @@ public class MyBaseGameActivity extends BaseGameActivity {
 		adView.setId(119);
 		adView.setVisibility(AdView.VISIBLE);
 
-		ViewGroup.LayoutParams adViewLayout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+		RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-
-		RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams(adViewLayout.WRAP_CONTENT,
-				adViewLayout.WRAP_CONTENT);
 		// -1 is RelativeLayout.TRUE, which turns each rule on.
 		adViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
 		adViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
