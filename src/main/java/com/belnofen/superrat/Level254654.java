@@ -82,7 +82,7 @@ public class Level254654 extends MyBaseGameActivity implements Scene.IOnSceneTou
 							// string under "stages" in the "SUPER_RAT" preferences.
 							char[] st = G.stages.toCharArray();
 							st[1] = '1'; G.stages = String.valueOf(st);
-							SharedPreferences settings = getSharedPreferences("SUPER_RAT", 0);
+							SharedPreferences settings = getSharedPreferences("SUPER_RAT", MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putString("stages", G.stages);
 							editor.commit();
@@ -349,7 +349,7 @@ public class Level254654 extends MyBaseGameActivity implements Scene.IOnSceneTou
 			} else {
 				// Going backwards consumes the chase trail one point at a time. Once pathFrom is
 				// below 2 the cat is back on its patrol, and flying and its looping sound stop.
-				if (pathFrom >= 2) points.remove(points.size() -1);
+				if (pathFrom >= NCatPts) points.remove(points.size() -1);
 				else if (fly) {
 					fly = false;
 					mSounds[8].pause();
@@ -367,7 +367,7 @@ public class Level254654 extends MyBaseGameActivity implements Scene.IOnSceneTou
 			// velocity along this angle, so the cat moves toward the target. It is kept in radians
 			// for cos/sin and converted back to degrees for change().
 			ang = (float)(getAngle(points.get(pathTo), points.get(pathFrom))) / degPerRad;
-			if(points.size() == 2 && Math.random() > 0.8) mSounds[5].play();
+			if(points.size() == NCatPts && Math.random() > 0.8) mSounds[5].play();
 			change(ang * degPerRad);
 		}
 		

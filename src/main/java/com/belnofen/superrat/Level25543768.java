@@ -621,7 +621,7 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 								// stored under "stages" in the "SUPER_RAT" preferences.
 								char st[] = G.stages.toCharArray(); st[1] = '1'; //El nivel está completado
 								G.stages = String.valueOf(st);
-								SharedPreferences settings = getSharedPreferences("SUPER_RAT",0);
+								SharedPreferences settings = getSharedPreferences("SUPER_RAT",MODE_PRIVATE);
 								SharedPreferences.Editor editor = settings.edit();
 								editor.putString("stages", G.stages);
 								editor.commit();

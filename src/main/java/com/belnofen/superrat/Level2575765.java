@@ -86,7 +86,7 @@ public class Level2575765 extends MyBaseGameActivity implements Scene.IOnSceneTo
 							char st[] = G.stages.toCharArray();
 					        st[1]='1';
 					        G.stages=String.valueOf(st);
-		                    SharedPreferences settings = getSharedPreferences("SUPER_RAT",0);
+		                    SharedPreferences settings = getSharedPreferences("SUPER_RAT",MODE_PRIVATE);
 		        			SharedPreferences.Editor editor = settings.edit();
 		        			editor.putString("stages",G.stages);
 		                    editor.commit();
@@ -356,7 +356,7 @@ public class Level2575765 extends MyBaseGameActivity implements Scene.IOnSceneTo
 					inc=false;
 				}
 			} else {
-				if (pathStart>=2) {
+				if (pathStart>=NCatPts) {
 					points.remove(points.size()-1);
 				} else if (fly) {
 					fly=false;
@@ -374,7 +374,7 @@ public class Level2575765 extends MyBaseGameActivity implements Scene.IOnSceneTo
 			ang=getAngle(points.get(pathEnd),points.get(pathStart))/ratio;		// set new direction to next point
 			
 			// Meows only on plain patrol, with exactly two points, on a 20% roll per leg.
-			if (points.size()==2 && Math.random()>0.8)mSounds[5].play();		// play random meow
+			if (points.size()==NCatPts && Math.random()>0.8)mSounds[5].play();		// play random meow
 			
 			change(ang*ratio);
 		}

@@ -942,7 +942,7 @@ public class Level25768578658 extends MyBaseGameActivity implements Scene.IOnSce
 					endIndex-=2;inc=false;
 				}
 			}else{
-				if(startIndex>=2) points.remove(points.size()-1);
+				if(startIndex>=NCatPts) points.remove(points.size()-1);
 				else if(fly){
 					fly=false;
 					mSounds[8].pause();
@@ -957,7 +957,7 @@ public class Level25768578658 extends MyBaseGameActivity implements Scene.IOnSce
 			dist=getDistance(points.get(endIndex), points.get(startIndex));
 			ang=getAngle(points.get(endIndex), points.get(startIndex))/toDeg;
 			// 20% chance of a meow at each turn, only while the cat is on its plain patrol.
-			if(points.size()==2 && Math.random()>0.8) mSounds[5].play();
+			if(points.size()==NCatPts && Math.random()>0.8) mSounds[5].play();
 			change(ang*toDeg);
 		}
 		public void change(float angle){

@@ -788,7 +788,7 @@ public class Level2587658 extends MyBaseGameActivity implements Scene.IOnSceneTo
                             st[1] = '1';
                             G.stages = String.valueOf(st);
 
-                            SharedPreferences settings = getSharedPreferences("SUPER_RAT", 0);
+                            SharedPreferences settings = getSharedPreferences("SUPER_RAT", MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putString("stages", G.stages);
                             editor.commit();
@@ -1115,7 +1115,7 @@ public class Level2587658 extends MyBaseGameActivity implements Scene.IOnSceneTo
             else {
                 // On the way back, each step past the route drops the newest trail point. Once
                 // back on the route the cat stops flying.
-                if(pathFrom >= 2) {
+                if(pathFrom >= catPointCount) {
                     points.remove(points.size() - 1);
                 }
                 else {
@@ -1140,7 +1140,7 @@ public class Level2587658 extends MyBaseGameActivity implements Scene.IOnSceneTo
             ang = (getAngle(points.get(pathTo), points.get(pathFrom))) / degreesPerRadian;
 
             // Meows, 20% of the time, only while on the plain route.
-            if(points.size() == 2 && Math.random() > 0.8)
+            if(points.size() == catPointCount && Math.random() > 0.8)
                 mSounds[5].play();
 
             change(ang * degreesPerRadian);

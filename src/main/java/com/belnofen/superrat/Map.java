@@ -45,7 +45,7 @@ public class Map extends BaseGameActivity implements Scene.IOnAreaTouchListener 
 	public Engine onLoadEngine() {
 
 		// Read preferences values. Two stages, none completed, until a level stores them.
-		SharedPreferences settings = this.getSharedPreferences("SUPER_RAT", 0);
+		SharedPreferences settings = this.getSharedPreferences("SUPER_RAT", MODE_PRIVATE);
 		G.stages = settings.getString("stages", "00");
 
 		// Camera creation

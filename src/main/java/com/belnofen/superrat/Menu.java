@@ -226,7 +226,7 @@ public class Menu extends BaseGameActivity implements Scene.IOnAreaTouchListener
 		}
 
 		// Read preferences values
-		settings = this.getSharedPreferences("SUPER_RAT", 0);
+		settings = this.getSharedPreferences("SUPER_RAT", MODE_PRIVATE);
 
 		// The stored volume also serves as the tile index of the volume button. It defaults to 1.
 		G.volume = (byte) settings.getInt("volume", 1);

@@ -60,9 +60,8 @@ public class MyBaseGameActivity extends BaseGameActivity {
 
 		RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, which turns each rule on.
-		adViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-		adViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		adViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		adViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
 		this.mRenderSurfaceView = new RenderSurfaceView(this);
 		// The surface renders through mEngine, so the engine has to exist before the content view
