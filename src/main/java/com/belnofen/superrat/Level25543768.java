@@ -73,12 +73,9 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 	private Sprite[] mCheeseSp;
 	private TiledSprite mRatSp;
 	private Sprite mBlackSp;
-	/**
-	 * NCatPts/NCatPts is 1, so this level holds a single cat.
-	 */
-	private TiledSprite[] mCatSp = new TiledSprite[NCatPts/NCatPts];
+	private TiledSprite[] mCatSp = new TiledSprite[1];
 	private Sprite[] mZetaSp = new Sprite[3];
-	private Cat[] cats = new Cat[NCatPts/NCatPts];
+	private Cat[] cats = new Cat[1];
 	private TiledSprite mSmokeSp;
 	private Sprite[] mWaycatSp;
 	private Sprite mResetSp;
