@@ -50,14 +50,14 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 	 */
 	private final float toDeg = 57.29577f;		//Constante para convertir de radianes a grados
 	/**
-	 * Subtracting x3 and y3 centres the 6-unit point sprite on the touch.
+	 * Subtracting pointOffsetX and pointOffsetY centres the 6-unit point sprite on the touch.
 	 */
-	private final float x3 = G.getX(3f);		//Mitad de tamaño de punto
-	private	final float y3 = G.getY(3f);		
+	private final float pointOffsetX = G.getX(3f);		//Mitad de tamaño de punto
+	private	final float pointOffsetY = G.getY(3f);		
 	/**
-	 * x10 also spaces the cheeses trailing behind the rat.
+	 * pointSpacing also spaces the cheeses trailing behind the rat.
 	 */
-	private final float x10 = G.getX(10f);		//Distancia mínima entre puntos
+	private final float pointSpacing = G.getX(10f);		//Distancia mínima entre puntos
 	private int time = 0;
 	
 	private Rat rat;
@@ -100,7 +100,7 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 	/**
 	 * px at or below zero means no touch sample is waiting for the game loop.
 	 */
-	private float px = -1,py,xx,yy;		//Coordenadas en x,y
+	private float px = -1,py,touchX,touchY;		//Coordenadas en x,y
 
 	private byte cheeses[];//Los  quesos que se deben comer
 
@@ -522,13 +522,13 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 	public boolean onSceneTouchEvent(Scene pScene, TouchEvent event)  {
 		// While paused or after the level ended, touches are swallowed.
 		if (!pause && !done){
-			xx = event.getX();
-			yy = event.getY();
+			touchX = event.getX();
+			touchY = event.getY();
 			if(event.getAction() == MotionEvent.ACTION_DOWN){  //si se presiona el mouse	
 				// A stroke only starts on the rat itself. clear makes the next tick erase the old
 				// path, and a negative trackSize halts the rat at once.
-				if(mRatSp.contains(xx, yy)){
-					px = xx; py = yy;
+				if(mRatSp.contains(touchX, touchY)){
+					px = touchX; py = touchY;
 					clear = true;
 					letPoint = true;
 					rat.trackSize = -10;
@@ -538,13 +538,13 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 			}//fin ACTION_DOWN
 			else if(event.getAction() == MotionEvent.ACTION_UP){//si se suelta el mouse
 				if(letPoint){	//Si se está pintando
-					px = xx; py = yy;
+					px = touchX; py = touchY;
 					letPoint = false; up = true;
 				}
 			}
 			else{
 				if(letPoint){	//Si se encuentra pintando
-					px = xx; py = yy;
+					px = touchX; py = touchY;
 				}
 			}
 		}//fin !pause && !done
@@ -655,8 +655,8 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 					else{
 						for(byte i=0;i < goal;i++){	//Movemos los quesos
 							// Eaten cheeses trail behind the rat along its heading, the first at
-							// 1·x10, the second at 2·x10.
-							mCheeseSp[cheeses[i]].setPosition(pos.x+(i+1)*x10*angCos,pos.y+(i+1)*x10*angSin); 
+							// 1·pointSpacing, the second at 2·pointSpacing.
+							mCheeseSp[cheeses[i]].setPosition(pos.x+(i+1)*pointSpacing*angCos,pos.y+(i+1)*pointSpacing*angSin); 
 						}
 						if(mLineSp[trackId].getWidth() <= 0){//si llegó al final de la línea
 							// Snapping to the exact point keeps per-step rounding from carrying
@@ -984,10 +984,10 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 					}
 					mWaySp.setPosition(-1000,0);
 					rat.points.clear();
-					// The first point is only taken once the finger is more than x10 from the
-					// rat's centre; until then clear stays true and the old path keeps being
+					// The first point is only taken once the finger is more than pointSpacing from
+					// the rat's centre; until then clear stays true and the old path keeps being
 					// erased each tick.
-					if(getDistance(new Point(px,py),rat.pos) > x10){//si ha recorrido la distancia suficiente
+					if(getDistance(new Point(px,py),rat.pos) > pointSpacing){//si ha recorrido la distancia suficiente
 						clear = false;
 						rat.points.add(new Point(px,py));//lo añadimos como inicio
 						rat.trackId = 0;
@@ -995,8 +995,8 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 						// segment while the finger is still drawing; later points extend a path it
 						// is already following.
 						rat.trackSize = 1;
-						mPointSp[0].setPosition(px-x3,py-y3);
-						mLineSp[0].setPosition(px,py-y3);
+						mPointSp[0].setPosition(px-pointOffsetX,py-pointOffsetY);
+						mLineSp[0].setPosition(px,py-pointOffsetY);
 						mLineSp[0].setWidth(getDistance(rat.points.get(0),rat.pos));
 						// The line is anchored at the new point and rotated toward the previous
 						// one, here the rat; the rat later walks against this rotation.
@@ -1037,12 +1037,12 @@ public class Level25543768 extends MyBaseGameActivity implements Scene.IOnSceneT
 							// walking onto newly added segments.
 							rat.trackSize = (byte) rat.points.size();
 							if(rat.trackSize > 0){
-								if(getDistance(new Point(px,py),rat.points.get(rat.trackSize-1)) > x10){//si ha recorrido la distancia suficiente entre puntos
+								if(getDistance(new Point(px,py),rat.points.get(rat.trackSize-1)) > pointSpacing){//si ha recorrido la distancia suficiente entre puntos
 									rat.points.add(new Point(px,py));
 									rat.trackSize = (byte) rat.points.size();
 									byte idPt = (byte) (rat.trackSize-1);
-									mPointSp[idPt].setPosition(px-x3,py-y3);
-									mLineSp[idPt].setPosition(px,py-y3);
+									mPointSp[idPt].setPosition(px-pointOffsetX,py-pointOffsetY);
+									mLineSp[idPt].setPosition(px,py-pointOffsetY);
 									mLineSp[idPt].setWidth(getDistance(rat.points.get(idPt),rat.points.get(idPt-1)));
 									mLineSp[idPt].setRotation(getAngle(rat.points.get(idPt),rat.points.get(idPt-1)));
 									for(i = 0; i < mRectSp.length;i++){						

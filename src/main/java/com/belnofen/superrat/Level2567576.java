@@ -101,7 +101,7 @@ public class Level2567576 extends MyBaseGameActivity implements
 	private RectF rectExit = new RectF(G.getX(323),
 			G.getY(14), G.getX(373), G.getY(50));
 	private boolean done = false;
-	private float xx, yy;
+	private float touchX, touchY;
 	/**
 	 * goal counts collected cheeses. toOver counts down the capture animation in ticks and is 0
 	 * when idle.
@@ -126,9 +126,9 @@ public class Level2567576 extends MyBaseGameActivity implements
 		public float x = 0.0f; // coord. X
 		public float y = 0.0f; // coord. Y
 
-		public Point(float xx, float yy) {
-			x = xx;
-			y = yy;
+		public Point(float x, float y) {
+			this.x = x;
+			this.y = y;
 		}
 	}
 
@@ -1354,15 +1354,15 @@ public class Level2567576 extends MyBaseGameActivity implements
 	@Override
 	public boolean onSceneTouchEvent(Scene pScene, TouchEvent pSceneTouchEvent) {
 		if (!pause && !done) {
-			xx = pSceneTouchEvent.getX();
-			yy = pSceneTouchEvent.getY();
+			touchX = pSceneTouchEvent.getX();
+			touchY = pSceneTouchEvent.getY();
 	
 			// Only a press on the rat starts drawing. -10 holds the rat still until the first
 			// point is accepted.
 			if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_DOWN) {
-				if (mRatSp.contains(xx, yy)) {
-					px = xx;
-					py = yy;
+				if (mRatSp.contains(touchX, touchY)) {
+					px = touchX;
+					py = touchY;
 	
 					clear = true;
 					letPoint = true;
@@ -1371,8 +1371,8 @@ public class Level2567576 extends MyBaseGameActivity implements
 				}
 			} else if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP) {
 				if (letPoint) {
-					px = xx;
-					py = yy;
+					px = touchX;
+					py = touchY;
 	
 					letPoint = false;
 					up = true;
@@ -1381,8 +1381,8 @@ public class Level2567576 extends MyBaseGameActivity implements
 				// Moves only overwrite the pending sample; the game loop reads at most one per
 				// tick.
 				if (letPoint) {
-					px = xx;
-					py = yy;
+					px = touchX;
+					py = touchY;
 				}
 			}
 		}

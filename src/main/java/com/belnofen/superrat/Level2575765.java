@@ -62,10 +62,10 @@ public class Level2575765 extends MyBaseGameActivity implements Scene.IOnSceneTo
 			if (trackSize>0) {														// if is moving
 				// Line rotation comes from getAngle(target, previous point), so it points from the
 				// target back to where the segment starts. Subtracting vel times cos and sin
-				// therefore moves the rat towards the target. Dividing by ratio turns degrees into
+				// therefore moves the rat towards the target. Dividing by degPerRad turns degrees into
 				// radians.
-				angCos=(float)Math.cos(mLineSp[trackId].getRotation()/ratio);		// get cos & sin of angle (in radians)
-				angSin=(float)Math.sin(mLineSp[trackId].getRotation()/ratio);
+				angCos=(float)Math.cos(mLineSp[trackId].getRotation()/degPerRad);		// get cos & sin of angle (in radians)
+				angSin=(float)Math.sin(mLineSp[trackId].getRotation()/degPerRad);
 				pos.x-=vel*angCos;
 				pos.y-=vel*angSin;
 				// Each line sprite sits at its target point and pivots at its left edge, so
@@ -335,7 +335,7 @@ public class Level2575765 extends MyBaseGameActivity implements Scene.IOnSceneTo
 					mZetaSp[num].setPosition(-1000,0);
 					// Restores the tile that tile 20 replaced while asleep. ang is radians;
 					// change() expects degrees.
-					change(ang*ratio);
+					change(ang*degPerRad);
 					mSounds[9].pause();
 				}
 			}
@@ -371,12 +371,12 @@ public class Level2575765 extends MyBaseGameActivity implements Scene.IOnSceneTo
 			// pos is a copy, so moving never alters a stored path point.
 			pos=new Point(points.get(pathStart).x,points.get(pathStart).y);						// set new position
 			dist=getDistance(points.get(pathEnd),points.get(pathStart));		// set new distance to next point
-			ang=getAngle(points.get(pathEnd),points.get(pathStart))/ratio;		// set new direction to next point
+			ang=getAngle(points.get(pathEnd),points.get(pathStart))/degPerRad;		// set new direction to next point
 			
 			// Meows only on plain patrol, with exactly two points, on a 20% roll per leg.
 			if (points.size()==NCatPts && Math.random()>0.8)mSounds[5].play();		// play random meow
 			
-			change(ang*ratio);
+			change(ang*degPerRad);
 		}
 		
 		
@@ -452,7 +452,7 @@ public class Level2575765 extends MyBaseGameActivity implements Scene.IOnSceneTo
 	private int time=0;
 	
 	private final byte NCatPts=2;
-	private final float ratio=57.29577f;				// degrees per radian
+	private final float degPerRad=57.29577f;				// degrees per radian
 	private final float pointOffsetX=G.getX(3);
 	private final float pointOffsetY=G.getY(3);
 	private final float pointSpacing=G.getX(10);		// minimum distance between track points
@@ -629,9 +629,9 @@ public class Level2575765 extends MyBaseGameActivity implements Scene.IOnSceneTo
 						});
 					}
 					
-					byte mTile=(byte)mSmokeSp.getCurrentTileIndex();
-					if (++mTile==4) mTile=0;
-					mSmokeSp.setCurrentTileIndex(mTile);
+					byte tile=(byte)mSmokeSp.getCurrentTileIndex();
+					if (++tile==4) tile=0;
+					mSmokeSp.setCurrentTileIndex(tile);
 				}
 	    	}
 		}
@@ -947,11 +947,11 @@ public class Level2575765 extends MyBaseGameActivity implements Scene.IOnSceneTo
     	return (float)Math.hypot(p.x-q.x,p.y-q.y);
     }
     
-    // get angle between 2 points in degrees (divide by ratio to get it in radians)
+    // get angle between 2 points in degrees (divide by degPerRad to get it in radians)
     public float getAngle(Point p,Point q){
     	// Direction from p to q in degrees, -180 to 180. Callers pass the target as p, getting the
     	// direction from the target back to the start.
-    	return (float)Math.atan2(q.y-p.y,q.x-p.x)*ratio;
+    	return (float)Math.atan2(q.y-p.y,q.x-p.x)*degPerRad;
     }
     
 	@Override

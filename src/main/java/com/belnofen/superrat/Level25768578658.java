@@ -92,10 +92,10 @@ public class Level25768578658 extends MyBaseGameActivity implements Scene.IOnSce
 	// Radians to degrees
 	private final float toDeg = 57.29577f;
 	/**
-	 * x3 and y3 centre the 6-unit point sprites on a touch; x10 is the minimum gap between path
-	 * points.
+	 * pointOffsetX and pointOffsetY centre the 6-unit point sprites on a touch; pointSpacing is the
+	 * minimum gap between path points.
 	 */
-	private final float x3=G.getX(3),y3=G.getY(3),x10=G.getX(10);
+	private final float pointOffsetX=G.getX(3),pointOffsetY=G.getY(3),pointSpacing=G.getX(10);
 	/**
 	 * Game loop: runs 30 times a second once registered in onLoadScene. It is unregistered while
 	 * paused and before restarting.
@@ -109,8 +109,8 @@ public class Level25768578658 extends MyBaseGameActivity implements Scene.IOnSce
 			// below, so only the latest event between two ticks is handled.
 			if (touchX>0) {
 				// ACTION_DOWN on the rat sets clear. The old path is wiped, and a new one starts
-				// only once the finger is more than x10 from the rat's centre. Until then clear
-				// stays true and the next touch tries again.
+				// only once the finger is more than pointSpacing from the rat's centre. Until then
+				// clear stays true and the next touch tries again.
 				if(clear){
 					for(i=0;i<mPointSp.length;i++){
 						// Sprites are hidden by moving them to x -1000 and are reused rather than
@@ -121,7 +121,7 @@ public class Level25768578658 extends MyBaseGameActivity implements Scene.IOnSce
 					mWaySp.setPosition(-1000, 0);
 					rat.points.clear();
 					
-					if(getDistance(new Point(touchX,touchY),rat.pos)>x10){
+					if(getDistance(new Point(touchX,touchY),rat.pos)>pointSpacing){
 						clear=false;
 						rat.points.add(new Point(touchX,touchY));
 						rat.trackId=0;
@@ -129,11 +129,11 @@ public class Level25768578658 extends MyBaseGameActivity implements Scene.IOnSce
 						// the path while it is still being drawn.
 						rat.trackSize=1;
 						
-						mPointSp[0].setPosition(touchX-x3, touchY-y3);
+						mPointSp[0].setPosition(touchX-pointOffsetX, touchY-pointOffsetY);
 						// Each line sprite is anchored at its newer point and rotated toward the
 						// older one (getAngle points from its first argument to its second). Its
 						// width is set to the gap, so it covers the whole segment.
-						mLineSp[0].setPosition(touchX, touchY-y3);
+						mLineSp[0].setPosition(touchX, touchY-pointOffsetY);
 						mLineSp[0].setWidth(getDistance(rat.points.get(0),rat.pos));
 						mLineSp[0].setRotation(getAngle(rat.points.get(0),rat.pos));
 						// A first segment outside the drawing area or crossing an obstacle is
@@ -181,15 +181,15 @@ public class Level25768578658 extends MyBaseGameActivity implements Scene.IOnSce
 							rat.trackSize=(byte)rat.points.size();
 							if (rat.trackSize>0) {
 								
-								if(getDistance(new Point(touchX,touchY),rat.points.get(rat.trackSize-1))>x10){
+								if(getDistance(new Point(touchX,touchY),rat.points.get(rat.trackSize-1))>pointSpacing){
 									rat.points.add(new Point(touchX,touchY));
 									rat.trackSize=(byte)rat.points.size();
 									// Index of the new point. It is at least 1 here, so point i-1
 									// exists for the segment.
 									i=(byte)(rat.trackSize-1);
 
-									mPointSp[i].setPosition(touchX-x3, touchY-y3);
-									mLineSp[i].setPosition(touchX, touchY-y3);
+									mPointSp[i].setPosition(touchX-pointOffsetX, touchY-pointOffsetY);
+									mLineSp[i].setPosition(touchX, touchY-pointOffsetY);
 									mLineSp[i].setWidth(getDistance(rat.points.get(i),rat.points.get(i-1)));
 									mLineSp[i].setRotation(getAngle(rat.points.get(i),rat.points.get(i-1)));
 									// A segment that hits an obstacle removes only the new point
@@ -718,7 +718,7 @@ public class Level25768578658 extends MyBaseGameActivity implements Scene.IOnSce
 				}else{
 					// Held cheeses trail behind the rat along its heading, 10 units apart: the
 					// first at 10, the second at 20.
-					for(byte i=0;i<goal;i++) mCheeseSp[cheeses[i]].setPosition(pos.x+x10*(i+1)*angCos, pos.y+x10*(i+1)*angSin);
+					for(byte i=0;i<goal;i++) mCheeseSp[cheeses[i]].setPosition(pos.x+pointSpacing*(i+1)*angCos, pos.y+pointSpacing*(i+1)*angSin);
 					if(mLineSp[trackId].getWidth()<=0){
 						// Snaps to the waypoint so overshoot from the last step does not build up.
 						pos.x = points.get(trackId).x;
@@ -1011,11 +1011,11 @@ public class Level25768578658 extends MyBaseGameActivity implements Scene.IOnSce
 	 * Returns a whole number from inf to sup inclusive, rounded.
 	 */
 	public int getRandom(final double inf, final double sup) {return (int) Math.round(inf + (sup-inf) * Math.random());	}
-	public float getDistance (Point D0, Point D1) {return (float)Math.hypot(D0.x - D1.x, D0.y - D1.y);}
+	public float getDistance (Point from, Point to) {return (float)Math.hypot(from.x - to.x, from.y - to.y);}
 	/**
-	 * Angle in degrees, in (-180, 180], of the direction from A0 to A1.
+	 * Angle in degrees, in (-180, 180], of the direction from 'from' to 'to'.
 	 */
-	public float getAngle(Point A0,Point A1){return toDeg*(float)Math.atan2(A1.y - A0.y, A1.x - A0.x);}
+	public float getAngle(Point from,Point to){return toDeg*(float)Math.atan2(to.y - from.y, to.x - from.x);}
 	@Override
 	public void onLoadComplete() {}
 	@Override

@@ -713,16 +713,16 @@ public class Level2587658 extends MyBaseGameActivity implements Scene.IOnSceneTo
         return (int) Math.round((max - min) * Math.random() + min);
     }
 
-    public float getDistance(Point D0, Point D1) {
-        return (float) Math.hypot(D0.x - D1.x, D0.y - D1.y);
+    public float getDistance(Point from, Point to) {
+        return (float) Math.hypot(from.x - to.x, from.y - to.y);
     }
 
     /**
-     * Degrees of the direction from A0 to A1, from -180 to 180. Callers pass (new, old), so this
-     * is the heading back along the path.
+     * Degrees of the direction from `from` to `to`, from -180 to 180. Callers pass (new, old), so
+     * this is the heading back along the path.
      */
-    public float getAngle(Point A0, Point A1) {
-        return degreesPerRadian * (float) Math.atan2(A1.y - A0.y, A1.x - A0.x);
+    public float getAngle(Point from, Point to) {
+        return degreesPerRadian * (float) Math.atan2(to.y - from.y, to.x - from.x);
     }
 
     public class Point {
@@ -901,41 +901,41 @@ public class Level2587658 extends MyBaseGameActivity implements Scene.IOnSceneTo
          * region's flip as last set. Exactly -67.5, -112.5 or -157.5 match no branch and leave the
          * tile unchanged.
          */
-        public void change(float T) {
+        public void change(float angle) {
             byte i;
             for(i = 0; i < goal; i++)
-                mCheeseSp[cheeses[i]].setRotation(T);
-            if(T >= -22.5f && T < 22.5f) {
+                mCheeseSp[cheeses[i]].setRotation(angle);
+            if(angle >= -22.5f && angle < 22.5f) {
                 mRatSp.setCurrentTileIndex(8);
                 mRatSp.getTextureRegion().setFlippedHorizontal(true);
             }
-            else if(T >= 22.5f && T < 67.5) {
+            else if(angle >= 22.5f && angle < 67.5) {
                 mRatSp.setCurrentTileIndex(16);
                 mRatSp.getTextureRegion().setFlippedHorizontal(true);
             }
-            else if(T >= 67.5f && T < 112.5) {
+            else if(angle >= 67.5f && angle < 112.5) {
                 mRatSp.setCurrentTileIndex(4);
             }
-            else if(T >= 112.5f && T < 157.5) {
+            else if(angle >= 112.5f && angle < 157.5) {
                 mRatSp.setCurrentTileIndex(16);
                 mRatSp.getTextureRegion().setFlippedHorizontal(false);
             }
-            else if(T >= 157.5f && T <= 180.0f) {
+            else if(angle >= 157.5f && angle <= 180.0f) {
                 mRatSp.setCurrentTileIndex(8);
                 mRatSp.getTextureRegion().setFlippedHorizontal(false);
             }
-            else if(T < -22.5f && T > -67.5f) {
+            else if(angle < -22.5f && angle > -67.5f) {
                 mRatSp.setCurrentTileIndex(12);
                 mRatSp.getTextureRegion().setFlippedHorizontal(true);
             }
-            else if(T < -67.5f && T > -112.5f) {
+            else if(angle < -67.5f && angle > -112.5f) {
                 mRatSp.setCurrentTileIndex(0);
             }
-            else if(T < -112.5f && T > -157.5f) {
+            else if(angle < -112.5f && angle > -157.5f) {
                 mRatSp.setCurrentTileIndex(12);
                 mRatSp.getTextureRegion().setFlippedHorizontal(false);
             }
-            else if(T < -157.5f && T >= -180.0f) {
+            else if(angle < -157.5f && angle >= -180.0f) {
                 mRatSp.setCurrentTileIndex(8);
                 mRatSp.getTextureRegion().setFlippedHorizontal(false);
             }
@@ -1150,66 +1150,66 @@ public class Level2587658 extends MyBaseGameActivity implements Scene.IOnSceneTo
          * Sets speed and tile from a heading in degrees. Flying is 1.5 times the walking speed.
          * Sectors and gaps are as in `Rat.change`.
          */
-        public void change(float T) {
+        public void change(float angle) {
             if(fly)
                 vel = G.getX(1.5f);
             else
                 vel = G.getX(1);
-            if(T >= -22.5f && T < 22.5f) {
+            if(angle >= -22.5f && angle < 22.5f) {
                 if(!fly)
                     mCatSp[num].setCurrentTileIndex(8);
                 else
                     mCatSp[num].setCurrentTileIndex(27);
                 mCatSp[num].getTextureRegion().setFlippedHorizontal(true);
             }
-            else if(T >= 22.5f && T < 67.5) {
+            else if(angle >= 22.5f && angle < 67.5) {
                 if(!fly)
                     mCatSp[num].setCurrentTileIndex(16);
                 else
                     mCatSp[num].setCurrentTileIndex(33);
                 mCatSp[num].getTextureRegion().setFlippedHorizontal(true);
             }
-            else if(T >= 67.5f && T < 112.5) {
+            else if(angle >= 67.5f && angle < 112.5) {
                 if(!fly)
                     mCatSp[num].setCurrentTileIndex(4);
                 else
                     mCatSp[num].setCurrentTileIndex(24);
             }
-            else if(T >= 112.5f && T < 157.5) {
+            else if(angle >= 112.5f && angle < 157.5) {
                 if(!fly)
                     mCatSp[num].setCurrentTileIndex(16);
                 else
                     mCatSp[num].setCurrentTileIndex(33);
                 mCatSp[num].getTextureRegion().setFlippedHorizontal(false);
             }
-            else if(T >= 157.5f && T <= 180.0f) {
+            else if(angle >= 157.5f && angle <= 180.0f) {
                 if(!fly)
                     mCatSp[num].setCurrentTileIndex(8);
                 else
                     mCatSp[num].setCurrentTileIndex(27);
                 mCatSp[num].getTextureRegion().setFlippedHorizontal(false);
             }
-            else if(T < -22.5f && T > -67.5f) {
+            else if(angle < -22.5f && angle > -67.5f) {
                 if(!fly)
                     mCatSp[num].setCurrentTileIndex(12);
                 else
                     mCatSp[num].setCurrentTileIndex(30);
                 mCatSp[num].getTextureRegion().setFlippedHorizontal(true);
             }
-            else if(T < -67.5f && T > -112.5f) {
+            else if(angle < -67.5f && angle > -112.5f) {
                 if(!fly)
                     mCatSp[num].setCurrentTileIndex(0);
                 else
                     mCatSp[num].setCurrentTileIndex(21);
             }
-            else if(T < -112.5f && T > -157.5f) {
+            else if(angle < -112.5f && angle > -157.5f) {
                 if(!fly)
                     mCatSp[num].setCurrentTileIndex(12);
                 else
                     mCatSp[num].setCurrentTileIndex(30);
                 mCatSp[num].getTextureRegion().setFlippedHorizontal(false);
             }
-            else if(T < -157.5f && T >= -180.0f) {
+            else if(angle < -157.5f && angle >= -180.0f) {
                 if(!fly)
                     mCatSp[num].setCurrentTileIndex(8);
                 else
