@@ -366,7 +366,7 @@ public class Level254654 extends MyBaseGameActivity implements Scene.IOnSceneTou
 			// getAngle(to, from) points from the target back to the start. draw() subtracts
 			// velocity along this angle, so the cat moves toward the target. It is kept in radians
 			// for cos/sin and converted back to degrees for change().
-			ang = (float)(getAngle(points.get(pathTo), points.get(pathFrom))) / degPerRad;
+			ang = getAngle(points.get(pathTo), points.get(pathFrom)) / degPerRad;
 			if(points.size() == NCatPts && Math.random() > 0.8) mSounds[5].play();
 			change(ang * degPerRad);
 		}

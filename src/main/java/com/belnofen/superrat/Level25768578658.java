@@ -962,7 +962,7 @@ public class Level25768578658 extends MyBaseGameActivity implements Scene.IOnSce
 		}
 		public void change(float angle){
 			// Flying moves 1.5 units per tick, walking 1.
-			if(fly) vel=G.getX((float) 1.5);
+			if(fly) vel=G.getX(1.5f);
 			else vel=G.getX(1);
 			if(angle>=-22.5f && angle<22.5){
 				if(!fly) mCatSp[num].setCurrentTileIndex(8);

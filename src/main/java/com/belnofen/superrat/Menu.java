@@ -119,7 +119,7 @@ public class Menu extends BaseGameActivity implements Scene.IOnAreaTouchListener
 				}
 
 				mRatSp.setPosition(G.getX(ratX - 31), G.getY(265));
-				mRatSp.setCurrentTileIndex((int) frameIndex);
+				mRatSp.setCurrentTileIndex(frameIndex);
 
 				break;
 
@@ -147,7 +147,7 @@ public class Menu extends BaseGameActivity implements Scene.IOnAreaTouchListener
 						}
 					}
 
-					mRatSp.setCurrentTileIndex((int) frameIndex);
+					mRatSp.setCurrentTileIndex(frameIndex);
 				}
 
 				break;
@@ -174,7 +174,7 @@ public class Menu extends BaseGameActivity implements Scene.IOnAreaTouchListener
 				}
 
 				mRatSp.setPosition(G.getX(ratX - 31), G.getY(265));
-				mRatSp.setCurrentTileIndex((int) frameIndex);
+				mRatSp.setCurrentTileIndex(frameIndex);
 
 				break;
 
@@ -214,10 +214,10 @@ public class Menu extends BaseGameActivity implements Scene.IOnAreaTouchListener
 		}
 
 		// Scale factor for the device screen
-		G.scaleX = ((float) G.width) / 480.0F;
+		G.scaleX = G.width / 480.0F;
 		// These factors map the 480x320 design space onto the screen. For example, a 960x540
 		// screen gives 2.0 and 1.6875.
-		G.scaleY = ((float) G.height) / 320.0F;
+		G.scaleY = G.height / 320.0F;
 
 		// Screens wider than 800 px load the hdpi assets, whose textures are twice the size.
 		if (G.width > 800) {
