@@ -408,7 +408,7 @@ public class Menu extends BaseGameActivity implements Scene.IOnAreaTouchListener
 		builder.setNegativeButton("RATE APP", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				Intent viewIntent = new Intent("android.intent.action.VIEW",
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://details?id=" + "com.example.app"));
 				startActivity(viewIntent);
 				Toast.makeText(Menu.this, "Thank you for your Rating", Toast.LENGTH_SHORT).show();
@@ -424,7 +424,7 @@ public class Menu extends BaseGameActivity implements Scene.IOnAreaTouchListener
 		builder.setNeutralButton("MORE", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				Intent viewIntent = new Intent("android.intent.action.VIEW",
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://search?q=" + "pub:" + "ExamplePublisher"));
 				startActivity(viewIntent);
 			}
